@@ -91,7 +91,6 @@ public class SimpleScene implements GLEventListener, KeyListener {
         canvas.requestFocusInWindow();
         // Calls display, and so update then render, up to 60 times a second.
         final FPSAnimator animator = new FPSAnimator(canvas, 60);
-        animator.add(canvas);
         animator.start();
     }
 
