@@ -38,8 +38,8 @@ public class SimpleScene implements GLEventListener, KeyListener {
     private double y3 = 0;
     private Random r = new Random();
     private LinkedList<Float> mRojo = new LinkedList<Float>();
-    private LinkedList<Float> mAzul = new LinkedList<Float>();
     private LinkedList<Float> mVerde = new LinkedList<Float>();
+    private LinkedList<Float> mAzul = new LinkedList<Float>();
     double marca = Math.PI * 2;
     /**
      * Never drops below 3, because removePunto refuses to go lower.
@@ -55,19 +55,19 @@ public class SimpleScene implements GLEventListener, KeyListener {
 
 
     /**
-     * render passes mRojo, mAzul and mVerde as the red, green and blue arguments, so these seeds
+     * render passes mRojo, mVerde and mAzul as the red, green and blue arguments, so these seeds
      * give corner 0 pure red, corner 1 pure green and corner 2 pure blue.
      */
     public SimpleScene() {
         mRojo.add(1.0f);
         mRojo.add(0.0f);
         mRojo.add(0.0f);
-        mAzul.add(0.0f);
-        mAzul.add(1.0f);
-        mAzul.add(0.0f);
-        mVerde.add(0.0f);
         mVerde.add(0.0f);
         mVerde.add(1.0f);
+        mVerde.add(0.0f);
+        mAzul.add(0.0f);
+        mAzul.add(0.0f);
+        mAzul.add(1.0f);
     }
 
     public static void main(String[] args) {
@@ -163,7 +163,7 @@ public class SimpleScene implements GLEventListener, KeyListener {
         gl.glVertex2d(punto.getX(), punto.getY());
         for (int i = 0; i < mPuntos.size(); i++) {
             punto = mPuntos.get(i);
-            gl.glColor3f(mRojo.get(i), mAzul.get(i), mVerde.get(i));
+            gl.glColor3f(mRojo.get(i), mVerde.get(i), mAzul.get(i));
             gl.glVertex2d(punto.getX(), punto.getY());
         }
         gl.glEnd();
@@ -223,8 +223,8 @@ public class SimpleScene implements GLEventListener, KeyListener {
         if (mNumeroDeLados > 3) {
             mNumeroDeLados--;
             mRojo.removeFirst();
-            mAzul.removeFirst();
             mVerde.removeFirst();
+            mAzul.removeFirst();
         }
     }
 
@@ -234,8 +234,8 @@ public class SimpleScene implements GLEventListener, KeyListener {
     private void addPunto() {
         this.mNumeroDeLados++;
         mRojo.add(r.nextFloat());
-        mAzul.add(r.nextFloat());
         mVerde.add(r.nextFloat());
+        mAzul.add(r.nextFloat());
 
     }
 
@@ -245,8 +245,8 @@ public class SimpleScene implements GLEventListener, KeyListener {
     private void doColor() {
         for (int i = 0; i < mRojo.size(); i++) {
             mRojo.set(i, r.nextFloat());
-            mAzul.set(i, r.nextFloat());
             mVerde.set(i, r.nextFloat());
+            mAzul.set(i, r.nextFloat());
         }
     }
 
